@@ -200,6 +200,7 @@ public class ManoaDB implements Serializable
 			int type = C_FilesLittleEndian.readInt(inputf);
 			int dim = C_FilesLittleEndian.readInt(inputf);
 			int[] size = new int[dim];
+			for (int i=0;i<dim;i++) size[i] = C_FilesLittleEndian.readInt(inputf);
 			addNode(arrayName, type, dim, size);
 			manoaDB.get(arrayName).readDataFromFile(inputf);
 		}
