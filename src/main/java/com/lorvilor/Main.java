@@ -1103,34 +1103,42 @@ public class Main extends Application {
                 getItems().add(miHelpIntro);
             // The lambdas need an effectively final variable, and filePath is assigned in
             // branches, hence the copy. The help PDFs are expected under the fixed install folder.
+            // Desktop calls take the GTK lock that the JavaFX thread holds on Linux, so here and in
+            // View Data they run on a thread of their own; their alerts come back through Alerts.
             String finalFilePath = filePath;
             miHelpIntro.setOnAction(e -> {
-                try {
-                    Desktop.getDesktop().open(new File(finalFilePath.concat(introName)));
-                } catch (IOException ex) {
-                    Alerts.displayAlert(windowTitle, String.format("Opening file %s failed", introName));
-                }
+                new Thread(() -> {
+                    try {
+                        Desktop.getDesktop().open(new File(finalFilePath.concat(introName)));
+                    } catch (IOException ex) {
+                        Alerts.displayAlert(windowTitle, String.format("Opening file %s failed", introName));
+                    }
+                }).start();
             });
             MenuItem miHelpCommands = new MenuItem("Command Reference");
                 getItems().add(miHelpCommands);
             miHelpCommands.setOnAction(e -> {
-                try {
-                    Desktop.getDesktop().open(new File(finalFilePath.concat(commRefName)));
-                } catch (IOException ex) {
-                    Alerts.displayAlert(windowTitle, String.format("Opening file %s failed", commRefName));
-                }
+                new Thread(() -> {
+                    try {
+                        Desktop.getDesktop().open(new File(finalFilePath.concat(commRefName)));
+                    } catch (IOException ex) {
+                        Alerts.displayAlert(windowTitle, String.format("Opening file %s failed", commRefName));
+                    }
+                }).start();
             });
             getItems().add(new SeparatorMenuItem());
             MenuItem miHelpVideos = new MenuItem("Online Videos");
                 getItems().add(miHelpVideos);
             miHelpVideos.setOnAction(e -> {
-                try {
-                    Desktop.getDesktop().browse(new URI("https://www.vendor.example/videos/tutorials.html"));
-                } catch (IOException ex) {
-                    Alerts.displayAlert("Online Videos", "Could not open the URL");
-                } catch (URISyntaxException ex) {
-                    Alerts.displayAlert("Online Videos", "Could not open the URL");
-                }
+                new Thread(() -> {
+                    try {
+                        Desktop.getDesktop().browse(new URI("https://www.vendor.example/videos/tutorials.html"));
+                    } catch (IOException ex) {
+                        Alerts.displayAlert("Online Videos", "Could not open the URL");
+                    } catch (URISyntaxException ex) {
+                        Alerts.displayAlert("Online Videos", "Could not open the URL");
+                    }
+                }).start();
             });
             getItems().add(new SeparatorMenuItem());
             MenuItem miHelpAbout = new MenuItem("About HYDRAN-XR");
@@ -1910,13 +1918,15 @@ public class Main extends Application {
                 waitForFile(String.format("%s/%s", project.getProjectDirectory(), project.getName()));
 
                 // open csv data file in the default application to view
-                try {
-                    // Opens the export in the default application for .csv files.
-                    Desktop.getDesktop().open(new File(
-                        String.format("%s/%s_export.csv", project.getProjectDirectory(), project.getName())));
-                } catch (IOException ex) {
-                    Alerts.displayAlert("View Data", "Exporting data to another application failed");
-                }
+                new Thread(() -> {
+                    try {
+                        // Opens the export in the default application for .csv files.
+                        Desktop.getDesktop().open(new File(
+                            String.format("%s/%s_export.csv", project.getProjectDirectory(), project.getName())));
+                    } catch (IOException ex) {
+                        Alerts.displayAlert("View Data", "Exporting data to another application failed");
+                    }
+                }).start();
              }); 
 
             MenuItem miViewMesh = new MenuItem("Mesh");
