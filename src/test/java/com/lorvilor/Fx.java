@@ -42,6 +42,17 @@ public final class Fx
     /** Runs on the JavaFX thread and waits for the result. */
     public static <T> T call(Callable<T> callable)
     {
+        if (Platform.isFxApplicationThread())
+        {
+            try
+            {
+                return callable.call();
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError("JavaFX call failed", e);
+            }
+        }
         CompletableFuture<T> future = new CompletableFuture<>();
         Platform.runLater(() -> {
             try
