@@ -5,15 +5,16 @@ package com.lorvilor;
  */
 public class MeshElement
 {
-    private final int id;
     private final int node1;
     private final int node2;
     private final int node3;
     private final int node4;
 
+    /**
+     * The element number is not kept: nothing reads it.
+     */
     public MeshElement(int id, int node1, int node2, int node3, int node4)
     {
-        this.id = id;
         this.node1 = node1;
         this.node2 = node2;
         this.node3 = node3;

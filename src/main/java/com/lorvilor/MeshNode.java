@@ -5,14 +5,15 @@ package com.lorvilor;
  */
 public class MeshNode
 {
-    private final int id;
     private final float x;
     private final float y;
     private final float z;
 
+    /**
+     * The node number is the key under which Mesh keeps the node; it is not kept here.
+     */
     public MeshNode(int id, float x, float y, float z)
     {
-        this.id = id;
         this.x = x;
         this.y = y;
         this.z = z;
