@@ -1257,7 +1257,10 @@ class ManoaDB_Node implements Serializable
      */
     private void exportTabData(char[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
             br.write(array[i]);
         br.write(System.lineSeparator());
     }
@@ -1297,7 +1300,10 @@ class ManoaDB_Node implements Serializable
      */
     private void exportTabData(int[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
         {
             br.write(array[i] + ",");
             br.write(System.lineSeparator());
@@ -1334,7 +1340,10 @@ class ManoaDB_Node implements Serializable
 
     private void exportTabData(float[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
         {
             br.write(array[i] + ",");
             br.write(System.lineSeparator());
@@ -1371,7 +1380,10 @@ class ManoaDB_Node implements Serializable
 
     private void exportTabData(double[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
         {
             br.write(array[i] + ",");
             br.write(System.lineSeparator());
@@ -1405,7 +1417,10 @@ class ManoaDB_Node implements Serializable
 
     private void exportTabData(Complex[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
         {
             // Each complex value takes two comma-terminated fields, real part first. A row of
             // size[1] values therefore yields 2*size[1] fields, so size {2,3} gives 2 lines of 6
@@ -1448,7 +1463,10 @@ class ManoaDB_Node implements Serializable
      */
     private void exportTabData(Complexf[] array, BufferedWriter br) throws IOException
     {
-        for (int i = 0; i < size[0]; i++)
+        int num = 1;
+        for (int value : size)
+            num *= value;
+        for (int i = 0; i < num; i++)
         {
             br.write(array[i].getRe() + "," + array[i].getIm() + ",");
             br.write(System.lineSeparator());

@@ -177,14 +177,21 @@ class ManoaDBTest
                 .member("cf", 15, new int[]{1, 2}, 1, 2, 3, 4)
                 .member("t", 4, new int[]{1, 1, 2}, 5, 6)
                 .member("n", 4, new int[]{12}, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12)
+                .member("i4", 4, new int[]{1, 2, 1, 2}, 1, 2, 3, 4)
+                .member("d4", 8, new int[]{2, 1, 1, 2}, 1, 2, 3, 4)
+                .member("c4", 16, new int[]{1, 1, 1, 2}, 1, 2, 3, 4)
                 .end());
-        Fx.ok("Imported 6 items");
+        Fx.ok("Imported 9 items");
 
         assertEquals("1.0,3.0,\n2.0,4.0,\n", export(db, "m"));
         assertEquals("1.0,\n2.0,\n\n", export(db, "v"));
         assertEquals("1.5,-2.0,\n3.0,4.0,\n", export(db, "c"));
         assertEquals("1.0,2.0,3.0,4.0,\n\n", export(db, "cf"));
         assertEquals("5,\n\n\n\n\n6,\n\n\n\n\n", export(db, "t"));
+        // more than three dimensions are stored flat: every value is exported
+        assertEquals("1,\n2,\n3,\n4,\n", export(db, "i4"));
+        assertEquals("1.0,\n2.0,\n3.0,\n4.0,\n", export(db, "d4"));
+        assertEquals("1.0,2.0,\n3.0,4.0,\n", export(db, "c4"));
 
         assertTrue(stdout(() -> db.displayData("c")).startsWith("(1.5,-2.0),(3.0,4.0),"));
         assertEquals("1,2,3,4,5,6,7,8,9,10,\n11,12,\n", stdout(() -> db.displayData("n")));
