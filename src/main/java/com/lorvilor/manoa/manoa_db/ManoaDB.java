@@ -66,7 +66,7 @@ public class ManoaDB implements Serializable
 	{
 		if (name == null)
 		{
-			return manoaDB.firstKey();
+			return manoaDB.isEmpty() ? null : manoaDB.firstKey();
 		}
 		else
 		{
@@ -126,9 +126,9 @@ public class ManoaDB implements Serializable
 			return;
 		}
 		
+		removeNode(oldName);
 		manoaDB.put(newName, node);
 		node.setName(newName);
-		removeNode(oldName);
 	}
 	
 	public void displayData(String name)

@@ -159,6 +159,8 @@ class ManoaDBTest
         assertTrue(stdout(() -> db.longListing()).contains("real(8)        z(2)"));
         assertTrue(stdout(() -> db.moveNode("missing", "y")).contains("Node does not exist"));
         assertFalse(db.isMember("y"));
+        db.moveNode("a", "a");
+        assertTrue(db.isMember("a"));
 
         db.removeNode("z");
         assertEquals(2, db.size());
