@@ -46,6 +46,7 @@ public class Program
         if (!running)
         {
             initializeProcess();
+            if (process == null) return;
             initializeStreams();
             initializeOutputThread();
             running = true;
@@ -109,6 +110,7 @@ public class Program
         {
             System.err.println("* ERROR STARTING PROCESS!");
             ex.printStackTrace();
+            Alerts.displayAlert(Main.windowTitle, String.format("Error starting terminal application %s.", programExe));
         }
     }
 

@@ -42,6 +42,15 @@ class ProgramTest
     }
 
     @Test
+    void anEngineThatCannotStartIsReportedAndNotRun()
+    {
+        String missing = new File(dir, "none.exe").getPath();
+        Program program = new Program(missing, dir.getPath());
+        Fx.ok("Error starting terminal application " + missing + ".");
+        assertFalse(program.isRunning());
+    }
+
+    @Test
     void commandsAreRefusedOnceTheEngineHasEnded()
     {
         Program program = new Program(ENGINE, dir.getPath());
