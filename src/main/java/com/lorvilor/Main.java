@@ -1,5 +1,7 @@
 package com.lorvilor;
 
+import com.lorvilor.manoa.manoa_db.ManoaDB;
+
 import java.awt.Desktop;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -587,18 +589,24 @@ public class Main extends Application {
             // then the bare name starts the new problem. readdb is sent only when the new
             // project's database has members. All of these go through callCommand, so they are
             // echoed and kept in history.
+            final String oldName = project.getName();
+            final ManoaDB oldDb = Project.db;
             project = new Project(txtFieldProjectName.getText(), project.getProjectDirectory());
             if (project.isValid()) {
                 // clear screen and database
                 callCommand("newproj");
                 // start new problem
                 callCommand(project.getName());
+                project.clearDatabase();
                 project.loadDatabase();
                 if (project.getDatabaseSize() > 0)
                     callCommand("readdb");
                 preferences.addToRecentProjectList(txtFieldProjectName.getText(), project.getProjectDirectory());
                 window.close();
             } else {
+                // the running program keeps the old project
+                project = new Project(oldName, project.getProjectDirectory());
+                Project.db = oldDb;
                 Alerts.displayAlert("Changing Projects", "Please enter a project name.");
             }
         });	// end btnOK

@@ -494,12 +494,27 @@ class MainTest
         Fx.later(() -> recent.getSelectionModel().select(1));
         Fx.ok("Cannot change project folder");
 
+        // an invalid name leaves the running project as it was
+        Fx.later(Fx.button(change, "OK")::fire);
+        Fx.ok("Please enter a project name.");
+        assertEquals("demo", Main.getProject().getName());
+        assertTrue(Project.db.isMember("added"));
+
         Fx.run(() -> fields.get(0).setText("other"));
         Fx.later(Fx.button(change, "OK")::fire);
         Fx.ok("Imported 1 items");
         engineGot(mark, "save", "newproj", "other", "readdb");
         assertEquals(List.of("other_m"), Fx.call(() -> List.copyOf(Project.dbObservableList)));
         assertEquals("other", new Main().new Preferences().getRecentProjectName(0));
+
+        // a project with no database yet lists no members
+        mark = mark();
+        Fx.fire(menu("File", "Change Project"));
+        Stage fresh = Fx.window("Open Project");
+        Fx.run(() -> Fx.find(fresh, TextField.class, t -> true).setText("fresh"));
+        Fx.run(Fx.button(fresh, "OK")::fire);
+        engineGot(mark, "save", "newproj", "fresh");
+        assertEquals(List.of(), Fx.call(() -> List.copyOf(Project.dbObservableList)));
     }
 
     @Test
