@@ -385,9 +385,9 @@ public class Main extends Application {
         if (preferences.isWindows()) {      // Windows only
             // used in Windows title bar only
             Image icon = new Image("/HYDRAN-XR-32x32.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
             icon = new Image("/HYDRAN-XR-16x16.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
         }
         // With no project open there is nothing to fall back to, so closing this dialog means
         // quitting after confirmation.
@@ -516,9 +516,9 @@ public class Main extends Application {
         if (preferences.isWindows()) {      // Windows only
             // used in Windows title bar only
             Image icon = new Image("/HYDRAN-XR-32x32.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
             icon = new Image("/HYDRAN-XR-16x16.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
         }
         window.setOnCloseRequest(e -> window.close());
 
@@ -631,9 +631,9 @@ public class Main extends Application {
         if (preferences.isWindows()) {      // Windows only
             // used in Windows title bar only
             Image icon = new Image("/HYDRAN-XR-32x32.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
             icon = new Image("/HYDRAN-XR-16x16.png");
-            mainWindow.getIcons().add(icon);
+            window.getIcons().add(icon);
         }
         // Without an application nothing can run, so closing this dialog means quitting after
         // confirmation.
@@ -1963,9 +1963,9 @@ public class Main extends Application {
             if (preferences.isWindows()) {      // Windows only
                 // used in Windows title bar only
                 Image icon = new Image("/HYDRAN-XR-32x32.png");
-                mainWindow.getIcons().add(icon);
+                window.getIcons().add(icon);
                 icon = new Image("/HYDRAN-XR-16x16.png");
-                mainWindow.getIcons().add(icon);
+                window.getIcons().add(icon);
             }
 
             Button btnOK = new Button("OK");        
