@@ -347,7 +347,6 @@ public class Main extends Application {
     }
 
     private String getPreviousCommand() {
-        final boolean forward = commandStackTraverseForward;
         commandStackTraverseForward = false;
         // Both directions give an empty string when no command has been entered yet. The list
         // index is never touched in that case.
@@ -362,7 +361,6 @@ public class Main extends Application {
     }
 
     private String getNextCommand() {
-        final boolean forward = commandStackTraverseForward;
         commandStackTraverseForward = true;
         if (commandStack.isEmpty()) return "";
         // Moving past the newest entry gives an empty box and parks the position at size(), the
@@ -941,7 +939,6 @@ public class Main extends Application {
          */
         public void setTerminalAppNameAndPath(String terminalAppNameAndPath) {
             this.terminalAppNameAndPath = terminalAppNameAndPath;
-            new File(terminalAppNameAndPath);
         }
 
         public int getNumberOfProjects() {
