@@ -1807,8 +1807,6 @@ public class Main extends Application {
             menuFECommands.getItems().add(miWaterWaves);            
             getItems().add(menuFECommands);
 
-        miFECommands.setOnAction(e -> callCommand("index fe_commands"));
-            
             Menu menuFE = new Menu("Finite Elements");
             MenuItem miFE = new MenuItem("Index");
             menuFE.getItems().add(miFE);
@@ -2015,7 +2013,7 @@ public class Main extends Application {
                 if (selectedFile != null) {
                     // Only the bare name is kept, because the full path is rebuilt from
                     // getBaseFilePath().
-                    txtField.setText(selectedFile.getName().toString());
+                    txtField.setText(selectedFile.getName());
                 }
             });
 
