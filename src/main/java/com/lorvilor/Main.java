@@ -990,19 +990,19 @@ public class Main extends Application {
          * MAX_SIZE entries. Re-adding the entry already at the front changes nothing and skips the
          * file write.
          */
-        protected void addToRecentProjectList(String fileName, String filePath) {
+        protected void addToRecentProjectList(String projectName, String projectFolder) {
             // add most recent to array-list, delete dups and keep at most MAX_SIZE entries
             String[] tmp = new String[2];
-            tmp[0] = fileName; tmp[1] = filePath;
+            tmp[0] = projectName; tmp[1] = projectFolder;
             // if first member and again most recent, nothing changes
-            if ((recentProjectList.size() > 0) && (fileName.compareTo(recentProjectList.get(0)[0]) == 0) &&
-                    (filePath.compareTo(recentProjectList.get(0)[1]) == 0)) return;
+            if ((recentProjectList.size() > 0) && (projectName.compareTo(recentProjectList.get(0)[0]) == 0) &&
+                    (projectFolder.compareTo(recentProjectList.get(0)[1]) == 0)) return;
             // otherwise delete if previously there and add to front of array list and check size
             for (int i = 0; i < recentProjectList.size(); ++i) {
                 // A pair matches only when both the name and the folder are equal. Since the list
                 // never holds duplicates, stopping at the first match is enough.
-                if ((fileName.compareTo(recentProjectList.get(i)[0]) == 0) &&
-                    (filePath.compareTo(recentProjectList.get(i)[1]) == 0)) {
+                if ((projectName.compareTo(recentProjectList.get(i)[0]) == 0) &&
+                    (projectFolder.compareTo(recentProjectList.get(i)[1]) == 0)) {
                         recentProjectList.remove(i);
                         break;
                 }
